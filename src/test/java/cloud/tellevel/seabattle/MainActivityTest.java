@@ -202,11 +202,7 @@ public class MainActivityTest {
         click(R.id.playAgainButton);
         assertEquals("Player 1: place your fleet", text(R.id.setupTitle));
         assertEquals("Remaining: 4×1 · 3×2 · 2×3 · 1×4", text(R.id.setupFleet));
-        click(R.id.randomButton);
-        click(R.id.readyButton);
-        click(R.id.handoffButton);
-        placeFleet();
-        click(R.id.readyButton);
+        placeBothFleets();
         sinkFleet();
         click(R.id.toMenuButton);
         assertEquals("2 : 0", text(R.id.scoreText));
@@ -257,11 +253,7 @@ public class MainActivityTest {
         tap(R.id.setupBoard, 1, 0);
         assertVibrated(0, 40);
         click(R.id.clearButton);
-        placeFleet();
-        click(R.id.readyButton);
-        click(R.id.handoffButton);
-        placeFleet();
-        click(R.id.readyButton);
+        placeBothFleets();
         tap(R.id.battleBoard, 0, 0);
         assertVibrated(0, 70);
         tap(R.id.battleBoard, 0, 0);
@@ -366,12 +358,16 @@ public class MainActivityTest {
 
     private void startBattle() {
         click(R.id.playButton);
+        placeBothFleets();
+        ShadowDialog.reset();
+    }
+
+    private void placeBothFleets() {
         placeFleet();
         click(R.id.readyButton);
         click(R.id.handoffButton);
         placeFleet();
         click(R.id.readyButton);
-        ShadowDialog.reset();
     }
 
     /** Player one shoots every cell of the fleet, which player two placed in the same spots. */
