@@ -277,6 +277,9 @@ public class MainActivityTest {
         assertColor(R.color.water, pixel(board, 0, 2, 0.5f));
         // Enemy ships stay hidden until they are shot.
         assertColor(R.color.water_alt, pixel(board, 0, 1, 0.5f));
+        // A finger that slides half a cell past the left edge and lifts there does not shoot.
+        touch(board, 0, 0, 0, -1);
+        assertColor(R.color.water, pixel(board, 0, 0, 0.5f));
         touch(board, 6, 0, 6, 0);
         assertColor(R.color.sunk_fill, pixel(board, 6, 0, 0.15f));
         assertColor(R.color.sunk_cross, pixel(board, 6, 0, 0.5f));

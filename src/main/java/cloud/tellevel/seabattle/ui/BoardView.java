@@ -251,10 +251,9 @@ public class BoardView extends View {
             return false;
         }
         float cell = dim / Board.SIZE;
-        // Casting to int truncates toward zero. Touches just left of or above the grid, less than
-        // one cell away, therefore map to row or col 0.
-        int col = (int) (event.getX() / cell);
-        int row = (int) (event.getY() / cell);
+        // Rounding down keeps touches left of or above the grid at row or col -1, outside it.
+        int col = (int) Math.floor(event.getX() / cell);
+        int row = (int) Math.floor(event.getY() / cell);
         boolean inside = row >= 0 && row < Board.SIZE && col >= 0 && col < Board.SIZE;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
