@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         boardView = view.findViewById(R.id.setupBoard);
         boardView.setAccentColor(playerColor(player));
         boardView.setBoard(engine.setupBoard(), true, true);
-        boardView.setOnCellTapListener((x, y) -> placeShip(view, x, y));
+        boardView.setOnCellTapListener((row, col) -> placeShip(view, row, col));
 
         view.findViewById(R.id.rotateButton).setOnClickListener(v -> {
             horizontalPlacement = !horizontalPlacement;
@@ -171,11 +171,11 @@ public class MainActivity extends AppCompatActivity {
      * Taps are ignored once the engine reports no ship left to place, so a full fleet cannot be
      * extended.
      */
-    private void placeShip(View view, int x, int y) {
+    private void placeShip(View view, int row, int col) {
         if (engine.nextShipSize() == 0) return;
         // A rejected placement gets a longer 40 ms buzz and a toast; a successful one only a 12 ms
         // tick.
-        if (!engine.placeNextShip(x, y, horizontalPlacement)) {
+        if (!engine.placeNextShip(row, col, horizontalPlacement)) {
             vibrate(40);
             Toast.makeText(this, R.string.place_error, Toast.LENGTH_SHORT).show();
             return;
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         View view = inflate(R.layout.screen_battle);
         screen = Screen.BATTLE;
         boardView = view.findViewById(R.id.battleBoard);
-        boardView.setOnCellTapListener((x, y) -> onBattleShot(view, x, y));
+        boardView.setOnCellTapListener((row, col) -> onBattleShot(view, row, col));
 
         view.findViewById(R.id.tabEnemy).setOnClickListener(v -> {
             showOwnFleet = false;
@@ -317,10 +317,10 @@ public class MainActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.stroke)));
     }
 
-    private void onBattleShot(View view, int x, int y) {
+    private void onBattleShot(View view, int row, int col) {
         // Shots only land while the enemy tab is shown and the game is still running.
         if (showOwnFleet || engine.isFinished()) return;
-        ShotResult result = engine.shoot(x, y);
+        ShotResult result = engine.shoot(row, col);
         // Repeating a cell costs nothing: a short buzz, no turn change and no status update.
         if (result == ShotResult.ALREADY_SHOT) {
             vibrate(20);
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
             }
             case HIT -> {
                 vibrate(70);
-                boardView.setLastShot(x, y);
+                boardView.setLastShot(row, col);
                 updateBattle(view);
                 // Set after updateBattle, because updateBattle overwrites the status line with the
                 // enemy text.
@@ -356,13 +356,13 @@ public class MainActivity extends AppCompatActivity {
             }
             case SUNK -> {
                 vibrate(new long[]{0, 60, 50, 120});
-                boardView.setLastShot(x, y);
+                boardView.setLastShot(row, col);
                 updateBattle(view);
                 status.setText(R.string.sunk_status);
             }
             case WIN -> {
                 vibrate(new long[]{0, 80, 60, 80, 60, 160});
-                boardView.setLastShot(x, y);
+                boardView.setLastShot(row, col);
                 int winner = engine.getWinner();
                 // Any winner other than 0 counts as a win for player two.
                 if (winner == 0) winsOne++; else winsTwo++;
