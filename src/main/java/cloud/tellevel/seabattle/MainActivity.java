@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
             current.setText(getString(R.string.setup_current,
                     getString(R.string.ship_size, engine.nextShipSize())));
         }
-        ((MaterialButton) view.findViewById(R.id.readyButton))
-                .setEnabled(board.isFleetComplete());
+        view.findViewById(R.id.readyButton).setEnabled(board.isFleetComplete());
         view.findViewById(R.id.undoButton).setEnabled(!board.getShips().isEmpty());
         view.findViewById(R.id.clearButton).setEnabled(!board.getShips().isEmpty());
     }
@@ -363,9 +362,8 @@ public class MainActivity extends AppCompatActivity {
             case WIN -> {
                 vibrate(new long[]{0, 80, 60, 80, 60, 160});
                 boardView.setLastShot(row, col);
-                int winner = engine.getWinner();
                 // Any winner other than 0 counts as a win for player two.
-                if (winner == 0) winsOne++; else winsTwo++;
+                if (engine.getWinner() == 0) winsOne++; else winsTwo++;
                 // Saved before showGameOver so the final score shown already includes this win.
                 saveScore();
                 showGameOver();
